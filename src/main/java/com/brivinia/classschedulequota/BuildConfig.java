@@ -1,0 +1,5 @@
+package com.brivinia.classschedulequota;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
