@@ -487,6 +487,8 @@ public class HomeActivity extends SherlockFragmentActivity {
 				numOfClasses++;
 		
 		TableLayout s = (TableLayout)findViewById(R.id.schedule);
+		// Drop the rows of an earlier call, keeping the weekday header at index 0
+		s.removeViews(1, s.getChildCount() - 1);
 		TableRow[] r = new TableRow[7];
 		for(int x=0; x<r.length; x++){
 			r[x] = new TableRow(this);		
@@ -798,6 +800,8 @@ public class HomeActivity extends SherlockFragmentActivity {
 
 			}
 			else{
+				// Keep the stored schedule
+				HomeActivity.this.response = appData.getString("SC_MENU", "");
 				// Dialogs must be shown on the UI thread
 				runOnUiThread(new Runnable() {
 					@Override
