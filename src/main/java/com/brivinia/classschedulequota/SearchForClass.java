@@ -204,6 +204,9 @@ import com.google.android.gms.ads.AdView;
 		ActionBar.OnNavigationListener mOnNavigationListener = new ActionBar.OnNavigationListener() {
 			public boolean onNavigationItemSelected(int position, long itemId) {
 				switch (position) {
+				case 0:
+					period = "1410";
+					break;
 				case 1:
 					period = "1340";
 					break;

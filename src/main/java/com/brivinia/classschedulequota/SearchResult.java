@@ -65,6 +65,8 @@ public class SearchResult extends SherlockFragment {
 	int page = 1;
 	int maxPage = 1;
 	int menuState;
+	/** The menu state, page and page count this page was opened with, for when Back returns to it. */
+	int[] opened;
 	final int ON_SEARCH_RESULT = 0;
 	final int ON_ARROW_CLICKED = 1;
 	
@@ -92,6 +94,9 @@ public class SearchResult extends SherlockFragment {
 		
 		ImageButton arrowLeft = (ImageButton) view.findViewById(R.id.arrow_left);
 		ImageButton arrowRight = (ImageButton) view.findViewById(R.id.arrow_right);
+		// A new array: the one from the arguments is shared with the other pages.
+		classPointer = new String[classPointer.length];
+		list.clear();
 		// Blank every slot so that isEmpty() and indexOf() on unused pages never see null.
 		for(int i=0; i<classPointer.length; i++)
 			classPointer[i] = "";
@@ -152,9 +157,12 @@ public class SearchResult extends SherlockFragment {
 				+ " " + code;
 		// ON_SEARCH_RESULT fetches the page from the network. ON_ARROW_CLICKED reuses the stored
 		// response and needs the arguments set by refreshPage.
-		menuState = appData.getInt("MAIN_MENU_STATE", ON_SEARCH_RESULT);
-		page = appData.getInt("MAIN_MENU_PAGE", page);
-		maxPage = appData.getInt("MAX_PAGE", maxPage);
+		if (opened == null)
+			opened = new int[] { appData.getInt("MAIN_MENU_STATE", ON_SEARCH_RESULT),
+					appData.getInt("MAIN_MENU_PAGE", page), appData.getInt("MAX_PAGE", maxPage) };
+		menuState = opened[0];
+		page = opened[1];
+		maxPage = opened[2];
 		
 		if(menuState == ON_SEARCH_RESULT)
 			new GetSubjectData().execute();
@@ -232,9 +240,8 @@ public class SearchResult extends SherlockFragment {
 				}
 
 			} catch (Exception e) {
-				// The exception text becomes the response. It is then non-empty, so onPostExecute
-				// parses it instead of showing the no-connection dialog.
-				response = e.toString();
+				// No page: onPostExecute shows the no-connection dialog.
+				response = "";
 			}
 
 			return null;
@@ -242,8 +249,7 @@ public class SearchResult extends SherlockFragment {
 		}
 
 		protected void onPostExecute(String file_url) {
-			// The dialog does not stop the rest of this method; parsing still runs on the empty
-			// text.
+			// Without a page there is nothing to parse: the dialog leads back to the search form.
 			if (response.isEmpty()) {
 				AlertDialog.Builder accountDialog = new AlertDialog.Builder(mContext);
 				accountDialog.setMessage("No connection.");
@@ -253,6 +259,8 @@ public class SearchResult extends SherlockFragment {
 					}
 				});
 				accountDialog.show();
+				pDialog.dismiss();
+				return;
 			}
 			responseBackup = response;
 			responseParser(courseCode);

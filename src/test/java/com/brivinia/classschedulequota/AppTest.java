@@ -1,11 +1,12 @@
 package com.brivinia.classschedulequota;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -29,14 +30,15 @@ public abstract class AppTest {
 		UstServer.start();
 	}
 
-	/** Lets a background task started on screen finish: waits until its progress dialog closes. */
+	/** Lets a background task started on screen finish: waits until its progress dialog closes
+	 * (a task that failed at once has shown its alert already). */
 	static void awaitProgress() throws InterruptedException {
 		Dialog progress = ShadowDialog.getLatestDialog();
-		for (int i = 0; i < 400 && progress.isShowing(); i++) {
+		for (int i = 0; i < 400 && progress instanceof ProgressDialog && progress.isShowing(); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertTrue("still waiting", !progress.isShowing());
+		assertFalse("still waiting", progress instanceof ProgressDialog && progress.isShowing());
 	}
 
 	static LoginScreen login(String username, String password) throws InterruptedException {
