@@ -42,12 +42,13 @@ public class ClassNotifierService extends Service {
             classes[i] = "";
 
         // A boot start only posts the placeholder notification. Any other start replaces the array
-        // with the CLASSES extra and starts the polling thread.
+        // with the CLASSES extra, posts today's classes and starts the polling thread.
         if (intent != null && intent.hasExtra("ON_BOOT")) {
             if (intent.getBooleanExtra("ON_BOOT", false))
                 notifInit();
         } else if (intent != null) {
             classes = intent.getStringArrayExtra("CLASSES");
+            enableNotification();
             // Every 60000 ms (one minute), this checks the ENABLE_NOTIF preference and the
             // isLoggedIn flag. Both default to true when missing.
             Thread notifService = new Thread(new Runnable() {
