@@ -18,6 +18,10 @@ import ust.UstServer;
 
 public class SearchTest extends AppTest {
 
+	/** COMP 1021's section L2: three rows, a date range in the first one's time. */
+	static final String THREE_ROWS = "L2 (1502)|01-SEP-2014 - 29-NOV-2014\nTuTh 03:00PM - 04:20PM\nSa 09:00AM - 09:50AM\nSa 10:00AM - 10:50AM"
+			+ "|LTC\nRm 2406, Lift 17-18\nRm 2407, Lift 17-18|HO, Ada\nHO, Ada\nCHEUNG, Bill|90|90|0|7";
+
 	static HomeActivity searchScreen() throws InterruptedException {
 		HomeActivity home = home();
 		((ListView) home.findViewById(R.id.left_drawer)).performItemClick(null, 2, 2);
@@ -67,9 +71,7 @@ public class SearchTest extends AppTest {
 		assertEquals(3, groups.getChildrenCount(0));
 		assertEquals("L1 (1501)|MoWe 09:00AM - 10:20AM\nFr 11:00AM - 11:50AM|Rm 2407, Lift 17-18\nRm 2302, Lift 17-18"
 				+ "|YEUNG, Kam\nYEUNG, Kam|90|88|2|4", section(groups, 0, 0));
-		assertEquals("L2 (1502)|01-SEP-2014 - 29-NOV-2014\nTuTh 03:00PM - 04:20PM\nSa 09:00AM - 09:50AM\nSa 10:00AM - 10:50AM"
-				+ "|LTC\nRm 2406, Lift 17-18\nRm 2407, Lift 17-18|HO, Ada\nHO, Ada\nCHEUNG, Bill|90|90|0|7",
-				section(groups, 0, 1));
+		assertEquals(THREE_ROWS, section(groups, 0, 1));
 		assertEquals("LA2 (1507)|Fr 02:00PM - 02:50PM|Rm 4210, Lift 19|TBA|45|30|15|0", section(groups, 0, 2));
 	}
 
@@ -106,9 +108,7 @@ public class SearchTest extends AppTest {
 		assertEquals(10, page.getGroupCount());
 		assertEquals("COMP 1001 - Exploring Multimedia and Internet Computing (3 units)",
 				((ExpandListGroup) page.getGroup(0)).getName());
-		assertEquals("L2 (1502)|01-SEP-2014 - 29-NOV-2014\nTuTh 03:00PM - 04:20PM\nSa 09:00AM - 09:50AM\nSa 10:00AM - 10:50AM"
-				+ "|LTC\nRm 2406, Lift 17-18\nRm 2407, Lift 17-18|HO, Ada\nHO, Ada\nCHEUNG, Bill|90|90|0|7",
-				section(page, 1, 1));
+		assertEquals(THREE_ROWS, section(page, 1, 1));
 
 		home.findViewById(R.id.arrow_right).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
