@@ -10,6 +10,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -57,6 +58,13 @@ public abstract class AppTest {
 		T activity = Robolectric.buildActivity(expected, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
+	}
+
+	/** Picks a row of the home screen's drawer. */
+	static HomeActivity pick(HomeActivity home, int item) {
+		((ListView) home.findViewById(R.id.left_drawer)).performItemClick(null, item, item);
+		shadowOf(Looper.getMainLooper()).idle();
+		return home;
 	}
 
 	/** Signs in as jchan and follows the splash screen to the home screen. */

@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -23,9 +22,7 @@ public class SearchTest extends AppTest {
 			+ "|LTC\nRm 2406, Lift 17-18\nRm 2407, Lift 17-18|HO, Ada\nHO, Ada\nCHEUNG, Bill|90|90|0|7";
 
 	static HomeActivity searchScreen() throws InterruptedException {
-		HomeActivity home = home();
-		((ListView) home.findViewById(R.id.left_drawer)).performItemClick(null, 2, 2);
-		shadowOf(Looper.getMainLooper()).idle();
+		HomeActivity home = pick(home(), 2);
 		assertTrue(home.getSupportFragmentManager().findFragmentByTag("SEARCH_CLASS").isVisible());
 		return home;
 	}

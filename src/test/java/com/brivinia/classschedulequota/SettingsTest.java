@@ -41,12 +41,6 @@ public class SettingsTest extends AppTest {
 		return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(18);
 	}
 
-	static HomeActivity pick(HomeActivity home, int item) {
-		((ListView) home.findViewById(R.id.left_drawer)).performItemClick(null, item, item);
-		shadowOf(Looper.getMainLooper()).idle();
-		return home;
-	}
-
 	@Test
 	public void settingsHoldTheirDefaultsAndChangeTheEmailAddress() throws Exception {
 		HomeActivity home = home();

@@ -114,8 +114,7 @@ public class SignInTest extends AppTest {
 	@Test
 	public void logOutClearsTheDataAndShowsLoginScreen() throws Exception {
 		HomeActivity home = home();
-		ListView drawer = (ListView) home.findViewById(R.id.left_drawer);
-		drawer.performItemClick(null, 7, 7);
+		pick(home, 7);
 
 		assertFalse(appData().getBoolean("isLoggedIn", true));
 		assertFalse(appData().contains("ACTIVE_USERNAME"));

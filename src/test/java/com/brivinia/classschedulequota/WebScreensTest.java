@@ -46,8 +46,7 @@ public class WebScreensTest extends AppTest {
 	}
 
 	static WebView open(HomeActivity home, int item) {
-		((ListView) home.findViewById(R.id.left_drawer)).performItemClick(null, item, item);
-		shadowOf(Looper.getMainLooper()).idle();
+		pick(home, item);
 		return HomeActivity.mWebView;
 	}
 
@@ -169,8 +168,7 @@ public class WebScreensTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(home.getSupportFragmentManager().findFragmentByTag("HOME").isVisible());
 
-		((ListView) home.findViewById(R.id.left_drawer)).performItemClick(null, 2, 2);
-		shadowOf(Looper.getMainLooper()).idle();
+		pick(home, 2);
 		assertEquals("false false false", menu(home));
 		home.onBackPressed();
 		shadowOf(Looper.getMainLooper()).idle();
