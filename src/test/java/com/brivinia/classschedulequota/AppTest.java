@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,12 @@ public abstract class AppTest {
 	@Before
 	public void startServers() throws Exception {
 		UstServer.start();
+	}
+
+	/** Frees the port for a test that runs in another sandbox (another graphics mode). */
+	@After
+	public void stopServers() {
+		UstServer.stop();
 	}
 
 	/** Lets a background task started on screen finish: waits until its progress dialog closes

@@ -5,12 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import ust.UstServer;
@@ -56,7 +62,14 @@ public class SearchTest extends AppTest {
 		return message;
 	}
 
+	/** How far apart two colours' brightness is, 0 to 255. */
+	static double contrast(int a, int b) {
+		return Math.abs(0.299 * (Color.red(a) - Color.red(b)) + 0.587 * (Color.green(a) - Color.green(b))
+				+ 0.114 * (Color.blue(a) - Color.blue(b)));
+	}
+
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void searchShowsTheCoursesSections() throws Exception {
 		HomeActivity home = searchScreen();
 		search(home, "comp", "1021");
@@ -70,6 +83,15 @@ public class SearchTest extends AppTest {
 				+ "|YEUNG, Kam\nYEUNG, Kam|90|88|2|4", section(groups, 0, 0));
 		assertEquals(THREE_ROWS, section(groups, 0, 1));
 		assertEquals("LA2 (1507)|Fr 02:00PM - 02:50PM|Rm 4210, Lift 19|TBA|45|30|15|0", section(groups, 0, 2));
+
+		View decor = home.getWindow().getDecorView();
+		Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(screen));
+		TextView heading = (TextView) ((ExpandableListView) home.findViewById(R.id.list)).getChildAt(0);
+		int[] at = new int[2];
+		heading.getLocationInWindow(at);
+		int page = screen.getPixel(at[0] + heading.getWidth() - 2, at[1] + 2);
+		assertTrue("readable heading", contrast(heading.getCurrentTextColor(), page) > 100);
 	}
 
 	@Test

@@ -16,6 +16,8 @@ import com.brivinia.classschedulequota.util.SimpleCrypto;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,6 +47,8 @@ public class SignInTest extends AppTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void loginShowsTheStudentsHomeScreen() throws Exception {
 		HomeActivity home = home();
 
@@ -62,6 +66,7 @@ public class SignInTest extends AppTest {
 		assertEquals("jchan@stu.ust.hk", ((TextView) home.findViewById(R.id.email_name)).getText().toString());
 		ListView cards = (ListView) home.findViewById(android.R.id.list);
 		assertEquals(6, cards.getAdapter().getCount());
+		assertTrue("cards laid out", cards.getHeight() > 0 && cards.getChildCount() > 1);
 		CardListChild online = (CardListChild) cards.getAdapter().getItem(5);
 		assertEquals("HUMA 1000 - R1 (2210)", online.getSection());
 		assertEquals("N/A", online.getTimeDate());
