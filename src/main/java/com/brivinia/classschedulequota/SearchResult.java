@@ -59,9 +59,9 @@ public class SearchResult extends SherlockFragment {
 	String responseBackup = "";
 	/**
 	 * Indexed by page number: each slot holds the class heading that starts that page. Slot 0 is
-	 * unused, and page + 1 must stay below 10.
+	 * unused, and page + 1 must stay below 100.
 	 */
-	String[] classPointer = new String[10];
+	String[] classPointer = new String[100];
 	int page = 1;
 	int maxPage = 1;
 	int menuState;
@@ -187,6 +187,8 @@ public class SearchResult extends SherlockFragment {
 	public class GetSubjectData extends AsyncTask<String, String, String> {
 
 		ProgressDialog pDialog;
+		/** When the retries of an empty page give up; the nested retries share it. */
+		Calendar time;
 		
 		@Override
 		protected void onPreExecute() {
@@ -223,16 +225,17 @@ public class SearchResult extends SherlockFragment {
 				response = sb.toString();
 				reader.close();
 
-				// Retry while the page comes back empty
+				// Retry while the page comes back empty, for 30 seconds from the first retry
 				if (response.isEmpty()) {
-					Calendar time = Calendar.getInstance();
-					int timer = time.get(Calendar.SECOND);
-					timer += 30;
+					if (time == null) {
+						time = Calendar.getInstance();
+						time.add(Calendar.SECOND, 30);
+					}
 					
 					while (true) {
-						if (timer == time.get(Calendar.SECOND))
+						if (Calendar.getInstance().after(time))
 							return null;
-						this.wait(1000);
+						Thread.sleep(1000);
 						doInBackground();
 						if (!response.isEmpty())
 							return null;
@@ -423,8 +426,8 @@ public class SearchResult extends SherlockFragment {
 							response = response.substring(response.indexOf(">") + 1);
 							classInfo[classInfoCounter++] = response.substring(0,
 									response.indexOf("</td>"));
-							if(classInfo[classInfoCounter-1].length() > 2)
-								classInfo[classInfoCounter-1] = classInfo[classInfoCounter-1].substring(0, 2);
+							if(classInfo[classInfoCounter-1].contains("<div"))
+								classInfo[classInfoCounter-1] = classInfo[classInfoCounter-1].substring(0, classInfo[classInfoCounter-1].indexOf("<div"));
 						}
 						if (response.substring(0, 100).contains("&nbsp;"))
 							response = response.substring(response.indexOf("&nbsp;"));
@@ -581,8 +584,8 @@ public class SearchResult extends SherlockFragment {
 								response = response.substring(response.indexOf(">") + 1);
 								classInfo[index++] = response.substring(0,
 										response.indexOf("</td>"));
-								if(classInfo[index-1].length() > 2)
-									classInfo[index-1] = classInfo[index-1].substring(0, 2);
+								if(classInfo[index-1].contains("<div"))
+									classInfo[index-1] = classInfo[index-1].substring(0, classInfo[index-1].indexOf("<div"));
 							}
 							if (response.substring(0, 100).contains("&nbsp;"))
 								response = response.substring(response.indexOf("&nbsp;"));

@@ -27,6 +27,9 @@ public class SearchTest extends AppTest {
 	static final String THREE_ROWS = "L2 (1502)|01-SEP-2014 - 29-NOV-2014\nTuTh 03:00PM - 04:20PM\nSa 09:00AM - 09:50AM\nSa 10:00AM - 10:50AM"
 			+ "|LTC\nRm 2406, Lift 17-18\nRm 2407, Lift 17-18|HO, Ada\nHO, Ada\nCHEUNG, Bill|90|90|0|7";
 
+	/** COMP 1021's section LA2: one row, a quota of three digits. */
+	static final String LAB = "LA2 (1507)|Fr 02:00PM - 02:50PM|Rm 4210, Lift 19|TBA|120|105|15|0";
+
 	static HomeActivity searchScreen() throws InterruptedException {
 		HomeActivity home = pick(home(), 2);
 		assertTrue(home.getSupportFragmentManager().findFragmentByTag("SEARCH_CLASS").isVisible());
@@ -82,7 +85,7 @@ public class SearchTest extends AppTest {
 		assertEquals("L1 (1501)|MoWe 09:00AM - 10:20AM\nFr 11:00AM - 11:50AM|Rm 2407, Lift 17-18\nRm 2302, Lift 17-18"
 				+ "|YEUNG, Kam\nYEUNG, Kam|90|88|2|4", section(groups, 0, 0));
 		assertEquals(THREE_ROWS, section(groups, 0, 1));
-		assertEquals("LA2 (1507)|Fr 02:00PM - 02:50PM|Rm 4210, Lift 19|TBA|45|30|15|0", section(groups, 0, 2));
+		assertEquals(LAB, section(groups, 0, 2));
 
 		View decor = home.getWindow().getDecorView();
 		Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
@@ -101,6 +104,14 @@ public class SearchTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		search(home, "COMP", "1021");
 		assertEquals("L1 (3501)|TuTh 09:00AM - 10:20AM|LTD|PONG, Ting|60|44|16|0", section(result(home), 0, 0));
+
+		home.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		home.getSupportActionBar().setSelectedNavigationItem(2);
+		home.getSupportActionBar().setSelectedNavigationItem(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		search(home, "COMP", "1021");
+		assertEquals("L1 (1501)", ((ExpandListChild) result(home).getChild(0, 0)).getSection());
 	}
 
 	@Test
@@ -109,6 +120,7 @@ public class SearchTest extends AppTest {
 		search(home, "", "");
 		assertEquals("Please enter class (and code).", alert());
 
+		UstServer.blankOnce = "/wcq/cgi-bin/1410/subject/COMP";
 		search(home, "COMP", "9999");
 		assertEquals("Class is not found", alert());
 		assertTrue(home.getSupportFragmentManager().findFragmentByTag("SEARCH_CLASS").isVisible());
@@ -128,6 +140,7 @@ public class SearchTest extends AppTest {
 		assertEquals("COMP 1001 - Exploring Multimedia and Internet Computing (3 units)",
 				((ExpandListGroup) page.getGroup(0)).getName());
 		assertEquals(THREE_ROWS, section(page, 1, 1));
+		assertEquals(LAB, section(page, 1, 2));
 
 		home.findViewById(R.id.arrow_right).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -166,5 +179,13 @@ public class SearchTest extends AppTest {
 		home.onBackPressed();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(home.getSupportFragmentManager().findFragmentByTag("SEARCH_CLASS").isVisible());
+
+		search(home, "LANG", "");
+		for (int next = 2; next <= 10; next++) {
+			home.findViewById(R.id.arrow_right).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(2, result(home).getGroupCount());
+		assertEquals("LANG 1092 - English Practice 92 (1 unit)", ((ExpandListGroup) result(home).getGroup(1)).getName());
 	}
 }
