@@ -50,20 +50,24 @@ public class ClassNotifierService extends Service {
             classes = intent.getStringArrayExtra("CLASSES");
             enableNotification();
             // Every 60000 ms (one minute), this checks the ENABLE_NOTIF preference and the
-            // isLoggedIn flag. Both default to true when missing.
+            // isLoggedIn flag, and stops the service and itself when either is off. Both default
+            // to true when missing.
             Thread notifService = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     while (true) {
                         SharedPreferences login_cookie = getApplicationContext().getSharedPreferences("appData", Context.MODE_PRIVATE);
-                        if (!PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("ENABLE_NOTIF", true))
+                        if (!PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("ENABLE_NOTIF", true)) {
                             stopSelf();
+                            return;
+                        }
                         if (!login_cookie.getBoolean("isLoggedIn", true)) {
                             // On logout, the ongoing notification is removed explicitly because
                             // setOngoing keeps the user from swiping it away.
                             NotificationManager nMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                             nMgr.cancel(18);
                             stopSelf();
+                            return;
                         }
                         try {
                             Thread.sleep(60000);

@@ -109,8 +109,8 @@ public class HomeActivity extends SherlockFragmentActivity {
 		enableAppIconClickListener();
 		navDrawerList.setOnItemClickListener(new DrawerItemClickListener());
 
+		refreshPage();
 		if (savedInstanceState == null) {
-			refreshPage();
 			selectItem(ACTIONBAR_HOME);
 		}
 
@@ -174,7 +174,7 @@ public class HomeActivity extends SherlockFragmentActivity {
 		
 		final ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayShowTitleEnabled(true);
-		actionBar.setNavigationMode(ActionBar.DISPLAY_SHOW_TITLE);
+		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 
 
 		switch (position) {
@@ -405,7 +405,7 @@ public class HomeActivity extends SherlockFragmentActivity {
 		if((search != null && search.isVisible()) || (result != null && result.isVisible())){
 			final ActionBar actionBar = getSupportActionBar();
 			actionBar.setDisplayShowTitleEnabled(true);
-			actionBar.setNavigationMode(ActionBar.DISPLAY_SHOW_TITLE);
+			actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 			
 			stackPos = getSupportFragmentManager().getBackStackEntryCount();
 			fm = getSupportFragmentManager();
@@ -466,9 +466,11 @@ public class HomeActivity extends SherlockFragmentActivity {
 		editor.putString("CLASSES_LIST",json);
 		editor.commit();
 		
-		Intent notifierService = new Intent(this, ClassNotifierService.class);
-		notifierService.putExtra("CLASSES", classes);
-		startService(notifierService);
+		if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("ENABLE_NOTIF", true)){
+			Intent notifierService = new Intent(this, ClassNotifierService.class);
+			notifierService.putExtra("CLASSES", classes);
+			startService(notifierService);
+		}
 	}
 
 	private void tableInit(){
@@ -701,6 +703,8 @@ public class HomeActivity extends SherlockFragmentActivity {
 
 
 		HttpClient httpclient = null;
+		/** When the retries of an empty page give up; the nested retries share it. */
+		Calendar timeout;
 
 		@Override
 		protected void onPreExecute() {
@@ -758,28 +762,31 @@ public class HomeActivity extends SherlockFragmentActivity {
 
 				// Check if response contains any input else sleep and retry
 				if(HomeActivity.this.response.isEmpty()){
-					Calendar c = Calendar.getInstance();
-					int seconds = c.get(Calendar.SECOND);
+					if(timeout == null){
+						timeout = Calendar.getInstance();
+						timeout.add(Calendar.SECOND, 30);
+					}
 
-					for(int startTime = seconds; ; seconds = c.get(Calendar.SECOND)){
-						//Timeout after 30 seconds
-						if(seconds==startTime+30){
+					for(;;){
+						//Timeout 30 seconds after the first retry
+						if(Calendar.getInstance().after(timeout)){
 							break;
 						}
 
 						Thread.sleep(1000);
 						doInBackground();
 
+						// The retry has fetched the schedule page already
 						if(!HomeActivity.this.response.isEmpty()){
 							Thread.sleep(1000);
-							break;
+							return null;
 						}
 					}
 
 				}
 
 			} catch (Exception e) {
-				HomeActivity.this.response += e.toString();
+				HomeActivity.this.response = e.toString();
 			}
 
 			// If response contains "Oracle", fetch the main content frame
@@ -794,8 +801,10 @@ public class HomeActivity extends SherlockFragmentActivity {
 					HomeActivity.this.response = stringBuilder(httpResponse.getEntity().getContent(),null,null,false);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					HomeActivity.this.response = appData.getString("SC_MENU", "");
 				} catch (IOException e) {
 					e.printStackTrace();
+					HomeActivity.this.response = appData.getString("SC_MENU", "");
 				}
 
 			}

@@ -123,8 +123,15 @@ public class SettingsTest extends AppTest {
 		}
 	}
 
+	/** How many threads run the service's polling loop. */
+	static long pollers() {
+		return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+				.anyMatch(call -> call.getClassName().startsWith(ClassNotifierService.class.getName() + "$"))).count();
+	}
+
 	@Test
 	public void logOutOrNotificationsOffRemoveTheNotification() throws Exception {
+		long running = pollers();
 		String[] classes = { "COMP 1021 - L1 (1501)\nMoWe 09:00AM - 10:20AM\nLTA" };
 		Intent start = new Intent(app(), ClassNotifierService.class).putExtra("CLASSES", classes);
 		app().getSharedPreferences("appData", 0).edit().putBoolean("isLoggedIn", false).commit();
@@ -144,6 +151,9 @@ public class SettingsTest extends AppTest {
 		assertTrue(shadowOf(controller.get()).isStoppedBySelf());
 		controller.destroy();
 		assertNull(notification());
+		for (int i = 0; i < 100 && pollers() > running; i++)
+			Thread.sleep(20);
+		assertTrue("the polling stops with the service", pollers() <= running);
 
 		HomeActivity home = home();
 		assertNull(notification());

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.brivinia.classschedulequota.util.SimpleCrypto;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -102,18 +103,20 @@ public class SignInTest extends AppTest {
 		appData().edit().putString("ACTIVE_USERNAME", "kwong")
 				.putString("ENCRYPTED_PASSWORD", SimpleCrypto.encrypt("Passw0rd")).commit();
 
+		UstServer.blankOnce = "/sc/ticket";
 		shadowOf(home).clickMenuItem(R.id.refresh);
 		awaitProgress();
 
-		assertEquals("rows=8 0:ECON 2103 - L1 (3011) 1:ECON 2103 - L1 (3011) 2:ECON 2103 - L1 (3011)",
-				timetable(home));
+		String econ = "rows=8 0:ECON 2103 - L1 (3011) 1:ECON 2103 - L1 (3011) 2:ECON 2103 - L1 (3011)";
+		assertEquals(econ, timetable(home));
 
 		UstServer.stop();
 		shadowOf(home).clickMenuItem(R.id.refresh);
 		awaitProgress();
 		assertEquals("No connection.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		assertEquals("rows=8 0:ECON 2103 - L1 (3011) 1:ECON 2103 - L1 (3011) 2:ECON 2103 - L1 (3011)",
-				timetable(home));
+		assertEquals(econ, timetable(home));
+
+		assertEquals(econ, timetable(Robolectric.buildActivity(HomeActivity.class).setup().recreate().get()));
 	}
 
 	@Test

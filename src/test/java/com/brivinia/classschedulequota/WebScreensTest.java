@@ -193,6 +193,8 @@ public class WebScreensTest extends AppTest {
 		assertEquals(R.drawable.user_photo,
 				shadowOf(((ImageView) profile.findViewById(R.id.user_photo)).getDrawable()).getCreatedFromResId());
 		assertNotNull(((ImageView) profile.findViewById(R.id.blurred_bg)).getDrawable());
+		View row = list.getAdapter().getView(2, profile, list);
+		assertEquals("SEARCH FOR CLASS", ((TextView) row.findViewById(R.id.option)).getText().toString());
 
 		DrawerLayout drawer = (DrawerLayout) home.findViewById(R.id.drawer_layout);
 		shadowOf(home).clickMenuItem(android.R.id.home);

@@ -45,7 +45,8 @@ public class NavDrawerListAdapter extends ArrayAdapter<Object> {
 	LayoutInflater li = (LayoutInflater) getContext().getSystemService(
 		Context.LAYOUT_INFLATER_SERVICE);
 	DrawerViewHolder viewHolder;
-	if (v == null) {
+	// Only a plain item row is reused; the profile and small rows are inflated anew
+	if (v == null || v.getId() != R.id.option) {
 	    v = li.inflate(R.layout.nav_drawer_items, parent, false);
 
 	    // cache view fields into the holder
