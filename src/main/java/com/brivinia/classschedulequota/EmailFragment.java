@@ -85,8 +85,8 @@ public class EmailFragment extends SherlockFragment {
 		
 		if(mDefData.getString("EMAIL_SERVICE", "sqmail").contentEquals("sqmail"))
 		{
-			String postData = "login_username=" + username + "&secretkey="
-					+ password + "&js_autodetect_results=1&just_logged_in=1";
+			String postData = "login_username=" + Uri.encode(username) + "&secretkey="
+					+ Uri.encode(password) + "&js_autodetect_results=1&just_logged_in=1";
 			webView.postUrl("https://sqmail.ust.hk/src/redirect.php",
 					EncodingUtils.getBytes(postData, "utf-8"));
 		} 
@@ -143,7 +143,8 @@ public class EmailFragment extends SherlockFragment {
 				Uri downloadUri = Uri.parse(url);
 
 				DownloadManager.Request dRequest = new DownloadManager.Request(downloadUri);
-				File destinationFile = new File(destinationDir,downloadUri.getLastPathSegment());
+				// Only the last name of the decoded segment, so that the file stays in the folder
+				File destinationFile = new File(destinationDir,new File(String.valueOf(downloadUri.getLastPathSegment())).getName());
 				dRequest.setDestinationUri(Uri.fromFile(destinationFile));
 				dManager.enqueue(dRequest);
 

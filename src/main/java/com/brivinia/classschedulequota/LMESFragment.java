@@ -55,7 +55,7 @@ public class LMESFragment extends SherlockFragment
 		HomeActivity.mWebView =  (WebView) view.findViewById(R.id.webView);
 		JavaScriptInterface.webView = webView;
 		webView.getSettings().setJavaScriptEnabled(true);	
-		webView.loadUrl("http://lmes2.ust.hk/");
+		webView.loadUrl("https://lmes2.ust.hk/");
 		webView.getSettings().setBuiltInZoomControls(true);
 		webView.setMinimumWidth(100);		
 		webView.addJavascriptInterface(new JavaScriptInterface(mContext), "HTMLOUT");
@@ -84,7 +84,7 @@ public class LMESFragment extends SherlockFragment
 				    Log.i("Contains", "Auth URL");				    
 				    view.loadUrl("javascript:window.HTMLOUT.processLmesLogin('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');");				    
 				}
-				if(url.contains("http://lmes2.ust.hk/portal"))
+				if(url.contains("https://lmes2.ust.hk/portal"))
 				{
 					if(autoSignin)
 					{

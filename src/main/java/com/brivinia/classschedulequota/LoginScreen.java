@@ -179,6 +179,8 @@ public class LoginScreen extends Activity {
 	public class LoginConnection extends AsyncTask<String, String, String> {
 		ProgressDialog pDialog;
 		HttpClient httpclient = null;
+		/** When the retries of an empty page give up; the nested retries share it. */
+		Calendar timeout;
 
 		@Override
 		protected void onPreExecute() {
@@ -232,18 +234,22 @@ public class LoginScreen extends Activity {
 				response = stringBuilder(httpEntity.getContent(), null, null,
 						false); // no substring used
 
-				// retry while there is no response
+				// retry while there is no response, for 30 seconds from the first retry
 				if (response.isEmpty()){
-					Calendar c = Calendar.getInstance(); 
-					int timeout = c.get(Calendar.SECOND) + 30;
+					if (timeout == null) {
+						timeout = Calendar.getInstance();
+						timeout.add(Calendar.SECOND, 30);
+					}
 					do {
-						if (timeout == c.get(Calendar.SECOND)){
+						if (Calendar.getInstance().after(timeout)){
 							break;
 						}else {
-							wait(1000);
+							Thread.sleep(1000);
 							doInBackground();
 						}
 					} while(response.isEmpty());
+					// the retry has signed in already, or it gave up
+					return null;
 				}
 			} catch (Exception e) {
 				response2 += e.toString();
@@ -262,13 +268,15 @@ public class LoginScreen extends Activity {
 							.getContent(), null, null, false);
 					user = stringBuilder(response,
 							"<span  class='PATRANSACTIONTITLE' >", "&#039;s");
+					loginSuccessful = true;
 
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					response = "";
 				} catch (IOException e) {
 					e.printStackTrace();
+					response = "";
 				}
-				loginSuccessful = true;
 			}
 
 			return null;

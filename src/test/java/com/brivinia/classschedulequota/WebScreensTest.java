@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.actionbarsherlock.view.Menu;
 import com.brivinia.classschedulequota.util.JavaScriptInterface;
+import com.brivinia.classschedulequota.util.SimpleCrypto;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -86,9 +87,10 @@ public class WebScreensTest extends AppTest {
 	@Test
 	public void emailSignsInToSqmailOrOffice365() throws Exception {
 		HomeActivity home = home();
+		SignInTest.appData().edit().putString("ENCRYPTED_PASSWORD", SimpleCrypto.encrypt("Se&cret+123")).commit();
 		WebView web = open(home, 4);
 		assertEquals("https://sqmail.ust.hk/src/redirect.php", PostRecordingWebView.url);
-		assertEquals("login_username=jchan&secretkey=Secret123&js_autodetect_results=1&just_logged_in=1",
+		assertEquals("login_username=jchan&secretkey=Se%26cret%2B123&js_autodetect_results=1&just_logged_in=1",
 				PostRecordingWebView.body);
 
 		shadowOf(web).getDownloadListener().onDownloadStart("https://sqmail.ust.hk/src/download.php/notes.pdf",
@@ -97,18 +99,25 @@ public class WebScreensTest extends AppTest {
 		assertEquals(1, shadowOf(downloads).getRequestCount());
 		Uri saved = shadowOf(shadowOf(downloads).getRequest(0)).getDestination();
 		assertTrue(saved.getPath().endsWith(home.getPackageName() + "/notes.pdf"));
+		shadowOf(web).getDownloadListener().onDownloadStart("https://sqmail.ust.hk/src/download.php/week%2F1.pdf",
+				"", "", "application/pdf", 10);
+		saved = shadowOf(shadowOf(downloads).getRequest(1)).getDestination();
+		assertTrue(saved.getPath().endsWith(home.getPackageName() + "/1.pdf"));
 
 		PreferenceManager.getDefaultSharedPreferences(home).edit().putString("EMAIL_SERVICE", "o365").commit();
 		web = open(home, 4);
 		String adfs = shadowOf(web).getLastLoadedUrl();
 		assertTrue(adfs.startsWith("https://adfs.connect.ust.hk/adfs/ls/"));
-		hand(web, "processEmailLogin", finish(web, adfs), "<html><form method=\"post\" action=\"/adfs/ls/?wa=x\">"
+		String page = "<html><form method=\"post\" action=\"/adfs/ls/?wa=x\">"
 				+ "<input id=\"__VIEWSTATE\" value=\"VS1\" /><input id=\"__EVENTVALIDATION\" value=\"EV2\" />"
-				+ "<input name=\"__db\" value=\"15\" /></form></html>");
+				+ "<input name=\"__db\" value=\"15\" /></form></html>";
+		JavaScriptInterface js = finish(web, adfs);
+		hand(web, "processEmailLogin", js, page);
+		hand(web, "processEmailLogin", js, page);
 		assertEquals("https://adfs.connect.ust.hk/adfs/ls/?wa=x", PostRecordingWebView.url);
 		assertEquals("__LASTFOCUS=&__VIEWSTATE=VS1&__EVENTTARGET=&__EVENTARGUMENT=&__EVENTVALIDATION=EV2&__db=15"
 				+ "&ctl00%24ContentPlaceHolder1%24UsernameTextBox=jchan"
-				+ "&ctl00%24ContentPlaceHolder1%24PasswordTextBox=Secret123"
+				+ "&ctl00%24ContentPlaceHolder1%24PasswordTextBox=Se%26cret%2B123"
 				+ "&ctl00%24ContentPlaceHolder1%24userdomain=connect.ust.hk"
 				+ "&ctl00%24ContentPlaceHolder1%24SubmitButton=Sign+In", PostRecordingWebView.body);
 	}
@@ -116,24 +125,30 @@ public class WebScreensTest extends AppTest {
 	@Test
 	public void lmesSignsInOnlyWhenAutoSigninIsOn() throws Exception {
 		HomeActivity home = home();
-		String cas = "https://access.ust.hk/cas/login?service=http%3A%2F%2Flmes2.ust.hk%2Fportal";
+		String cas = "https://access.ust.hk/cas/login?service=https%3A%2F%2Flmes2.ust.hk%2Fportal";
 		WebView web = open(home, 5);
-		assertEquals("http://lmes2.ust.hk/", shadowOf(web).getLastLoadedUrl());
-		hand(web, "processLmesLogin", finish(web, cas), "<html><head><title>CELT System Authentication Service</title>"
+		assertEquals("https://lmes2.ust.hk/", shadowOf(web).getLastLoadedUrl());
+		String form = "<html><head><title>CELT System Authentication Service</title>"
 				+ "</head><form id=\"fm1\" class=\"fm-v clearfix\" action=\"/cas/login?service=lmes\">"
-				+ "<input name=\"lt\" value=\"LT-7\" /><input name=\"execution\" value=\"e2s1\" /></form></html>");
+				+ "<input name=\"lt\" value=\"LT-7\" />";
+		JavaScriptInterface js = finish(web, cas);
+		hand(web, "processLmesLogin", js, form + "<input name=\"execution\" value=\"e2s1\" /></form></html>");
 		assertEquals("https://access.ust.hk/cas/login?service=lmes", PostRecordingWebView.url);
 		assertEquals("username=jchan&password=Secret123&lt=LT-7&execution=e2s1&_eventId=submit",
 				PostRecordingWebView.body);
-		finish(web, "http://lmes2.ust.hk/portal");
+		// The page again, from a CAS that asks no execution
+		hand(web, "processLmesLogin", js, form + "</form></html>");
+		assertEquals("https://access.ust.hk/cas/login?service=lmes", PostRecordingWebView.url);
+		assertEquals("username=jchan&password=Secret123&lt=LT-7&execution=&_eventId=submit", PostRecordingWebView.body);
+		finish(web, "https://lmes2.ust.hk/portal");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		PreferenceManager.getDefaultSharedPreferences(home).edit().putBoolean("AUTO_SIGNIN", false).commit();
 		ShadowDialog.reset();
 		web = open(home, 5);
 		finish(web, cas);
-		assertEquals("http://lmes2.ust.hk/", shadowOf(web).getLastLoadedUrl());
-		finish(web, "http://lmes2.ust.hk/portal");
+		assertEquals("https://lmes2.ust.hk/", shadowOf(web).getLastLoadedUrl());
+		finish(web, "https://lmes2.ust.hk/portal");
 		assertNull(ShadowDialog.getLatestDialog());
 	}
 
@@ -155,8 +170,8 @@ public class WebScreensTest extends AppTest {
 		assertEquals("true true true", menu(home));
 		shadowOf(home).clickMenuItem(R.id.refresh);
 		assertEquals(1, shadowOf(web).getReloadInvocations());
-		shadowOf(web).pushEntryToHistory("http://lmes2.ust.hk/");
-		shadowOf(web).pushEntryToHistory("http://lmes2.ust.hk/portal");
+		shadowOf(web).pushEntryToHistory("https://lmes2.ust.hk/");
+		shadowOf(web).pushEntryToHistory("https://lmes2.ust.hk/portal");
 		shadowOf(home).clickMenuItem(R.id.go_back);
 		assertEquals(1, shadowOf(web).getGoBackInvocations());
 		shadowOf(home).clickMenuItem(R.id.forward);

@@ -86,7 +86,7 @@ public class JavaScriptInterface {
 	    if (!staysOnHost(o365PostUrl, action)) {
 		return;
 	    }
-	    o365PostUrl += action;
+	    final String postUrl = o365PostUrl + action;
 	    username = mAppData.getString("ACTIVE_USERNAME", "Username");
 	    try {
 		password = SimpleCrypto.decrypt(mAppData.getString(
@@ -107,7 +107,7 @@ public class JavaScriptInterface {
 	    webView.post(new Runnable() {
 		public void run() {
 		    String postData = appendEmailPostData(username, password);
-		    webView.postUrl(o365PostUrl,
+		    webView.postUrl(postUrl,
 			    EncodingUtils.getBytes(postData, "utf-8"));
 		}
 	    });
@@ -122,7 +122,7 @@ public class JavaScriptInterface {
 	if (!staysOnHost(lmesPostUrl, action)) {
 	    return;
 	}
-	lmesPostUrl += action;
+	final String postUrl = lmesPostUrl + action;
 	if (html.contains("<title>CELT System Authentication Service</title>")) {
 	    username = mAppData.getString("ACTIVE_USERNAME", "Username");
 	    try {
@@ -138,7 +138,7 @@ public class JavaScriptInterface {
 	    webView.post(new Runnable() {
 		public void run() {
 		    String postData = appendLmesPostData();
-		    webView.postUrl(lmesPostUrl,
+		    webView.postUrl(postUrl,
 			    EncodingUtils.getBytes(postData, "utf-8"));
 		}
 
@@ -154,6 +154,10 @@ public class JavaScriptInterface {
     }
 
     private String fetchFormParam(String data, String toFind) {
+	// A page without the field gives it empty
+	if (!data.contains(toFind)) {
+	    return "";
+	}
 	data = data.substring(data.indexOf(toFind) + toFind.length());
 	return data.substring(0, data.indexOf("\""));
     }
