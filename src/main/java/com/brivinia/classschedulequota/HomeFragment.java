@@ -47,7 +47,7 @@ public class HomeFragment extends SherlockFragment{
 	@Override
 	public View onCreateView(LayoutInflater inflator, ViewGroup container,
 			Bundle savedInstanceState) {	
-		mContext = (Context) getActivity();
+		mContext = getActivity();
 		mAppData = mContext.getSharedPreferences(filename, 0);
 		
 		View view = mFadingHelper.createView(inflator);		
@@ -104,9 +104,7 @@ public class HomeFragment extends SherlockFragment{
 			RoundedImageView dp = (RoundedImageView)view.findViewById(R.id.display_pic_home);
 			dp.setImageBitmap(b);
 			
-			final Bitmap bm = b;
-            
-            Bitmap blurred = BlurImage.BlurBitmap(mContext, bm, 20);            
+            Bitmap blurred = BlurImage.BlurBitmap(mContext, b, 20);            
             
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
             {

@@ -134,7 +134,7 @@ public class LoginScreen extends Activity {
 	}
 
 	private String stringBuilder(InputStream is, String start, String end,
-			boolean multiple) {
+			boolean isSubstring) {
 		String result = "";
 		try {
 			BufferedReader reader = new BufferedReader(
@@ -153,7 +153,7 @@ public class LoginScreen extends Activity {
 			result += e.toString() + "error111";
 		}
 
-		if (multiple) {
+		if (isSubstring) {
 			try { // for substring
 				result = result.substring(result.indexOf(start) + start.length());
 				result = result.substring(0, result.indexOf(end));

@@ -40,7 +40,7 @@ import com.google.android.gms.ads.AdView;
 			"LANG", "LIFS", "MAFS", "MALS", "MARK", "MATH", "MECH", "MESF",
 			"MGCS", "MGMT", "MIMT", "NANO", "PHYS", "RMBI", "SBMT", "SCED", 
 			"SCIE", "SHSS", "SOSC", "SSMA", "TEMG", "UROP" };
-	private com.actionbarsherlock.app.ActionBar actionBar;
+	private ActionBar actionBar;
 	private AdView adView;
 
 	private SharedPreferences mAppData;

@@ -29,7 +29,7 @@ public class StudentCenterFragment extends SherlockFragment
 	public View onCreateView(LayoutInflater inflator, ViewGroup container,
 			Bundle savedInstanceState) {
 		View rootView = inflator.inflate(R.layout.webview, container,false);
-		mContext = (Context) getActivity();
+		mContext = getActivity();
 		actionBar = ((SherlockFragmentActivity) mContext).getSupportActionBar();
 		actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_color));
 		
