@@ -117,12 +117,8 @@ public class HomeActivity extends SherlockFragmentActivity {
 		tableInit();
 		enableNotification();
 		
-		if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("ENABLE_NOTIF", true)){
-			Intent notifierService = new Intent(this, ClassNotifierService.class);
-			notifierService.putExtra("CLASSES", classes);
-			startService(notifierService);
-		}
-		else{
+		// refreshPage has started the notifier service when notifications are on
+		if (!PreferenceManager.getDefaultSharedPreferences(this).getBoolean("ENABLE_NOTIF", true)){
 			stopService(new Intent(this,ClassNotifierService.class));
 			((NotificationManager)getSystemService(NOTIFICATION_SERVICE)).cancel(18);
 		}
